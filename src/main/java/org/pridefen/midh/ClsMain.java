@@ -225,8 +225,8 @@ public class ClsMain {
 
     /**
      * Each cell must have a "linPicker" layout, otherwise this throws. Format "2" gives 24-hour
-     * "HH:mm", and format "1" gives "hh:mm:AM/PM": 14:05 becomes "02:05:PM" and 0:15 becomes
-     * "00:15:AM". Any other format leaves the entry null.
+     * "HH:mm", and format "1" gives "hh:mm:AM/PM": 14:05 becomes "02:05:PM", 12:30 "12:30:PM" and
+     * 0:15 "12:15:AM". Any other format leaves the entry null.
      */
     public String[] getTimePickerValues(GridLayout grdLayout, int thisrow, int thiscol, int rowcount) {
         String mTextboxvalues[];
@@ -250,12 +250,13 @@ public class ClsMain {
                                 mTextboxvalues[newrowcount - 1] = String.format("%02d", tpHour) + ":" + String.format("%02d", tPicker.getCurrentMinute());
                             } else if(dateformat.equals("1")){
                                 String strAMPM = "AM";
-                                if (tpHour > 12) {
-                                    tpHour = tpHour - 12;
+                                if (tpHour >= 12) {
+                                    if (tpHour > 12) tpHour = tpHour - 12;
                                     strAMPM="PM";
                                     mTextboxvalues[newrowcount - 1] = String.format("%02d", tpHour) + ":" + String.format("%02d", tPicker.getCurrentMinute())+ ":"+strAMPM;
                                 } else {
                                     strAMPM="AM";
+                                    if (tpHour == 0) tpHour = 12;
                                     mTextboxvalues[newrowcount - 1] = String.format("%02d", tpHour) + ":" + String.format("%02d", tPicker.getCurrentMinute())+ ":"+strAMPM;
                                 }
 
@@ -267,12 +268,13 @@ public class ClsMain {
                             mTextboxvalues[newrowcount - 1] = String.format("%02d", tpHour) + ":" + String.format("%02d", tPicker.getCurrentMinute());
                         } else if(dateformat.equals("1")){
                             String strAMPM = "AM";
-                            if (tpHour > 12) {
-                                tpHour = tpHour - 12;
+                            if (tpHour >= 12) {
+                                if (tpHour > 12) tpHour = tpHour - 12;
                                 strAMPM="PM";
                                 mTextboxvalues[newrowcount - 1] = String.format("%02d", tpHour) + ":" + String.format("%02d", tPicker.getCurrentMinute())+ ":"+strAMPM;
                             } else {
                                 strAMPM="AM";
+                                if (tpHour == 0) tpHour = 12;
                                 mTextboxvalues[newrowcount - 1] = String.format("%02d", tpHour) + ":" + String.format("%02d", tPicker.getCurrentMinute())+ ":"+strAMPM;
                             }
                         }
@@ -307,8 +309,8 @@ public class ClsMain {
                             if (chk.isChecked()) {
                                 @SuppressWarnings("deprecation")
                                 Date date = new Date(dPicker.getYear() - 1900, dPicker.getMonth(), dPicker.getDayOfMonth());
-                                // Fallback value: 5 March 2021 gives "5-3-121".
-                                String currentDateTimeString = dPicker.getDayOfMonth() + "-" + (dPicker.getMonth()+1) + "-" + (dPicker.getYear() - 1900);
+                                // Fallback value: 5 March 2021 gives "5-3-2021".
+                                String currentDateTimeString = dPicker.getDayOfMonth() + "-" + (dPicker.getMonth()+1) + "-" + dPicker.getYear();
                                 mTextboxvalues[newrowcount - 1] = currentDateTimeString;
                                 try {
                                     SimpleDateFormat sdf = new SimpleDateFormat(dateformat);
@@ -321,7 +323,7 @@ public class ClsMain {
                         } else {
                             @SuppressWarnings("deprecation")
                             Date date = new Date(dPicker.getYear() - 1900, dPicker.getMonth(), dPicker.getDayOfMonth());
-                            String currentDateTimeString = dPicker.getDayOfMonth() + "-" + (dPicker.getMonth()+1) + "-" + (dPicker.getYear() - 1900);
+                            String currentDateTimeString = dPicker.getDayOfMonth() + "-" + (dPicker.getMonth()+1) + "-" + dPicker.getYear();
                             mTextboxvalues[newrowcount - 1] = currentDateTimeString;
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat(dateformat);

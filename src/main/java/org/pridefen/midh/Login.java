@@ -784,8 +784,7 @@ public class Login extends Activity {
 			arrFieldsValues[17][1] = Build.DEVICE;
 
             arrFieldsValues[18][0] = ClsDeclaration.fieldUniqRespId;
-            // Device id + timestamp + respondent id. Because "hh" is the 12-hour clock, 14:05:09
-            // contributes "020509".
+            // Device id + timestamp + respondent id; 14:05:09 contributes "140509".
             arrFieldsValues[18][1] = ClsDeclaration.gdeviceId + GenerateUniqueNumber()
                     + RespId;
 
@@ -878,9 +877,8 @@ public class Login extends Activity {
             arrFieldsValues[6][1] = ClsDeclaration.lng+"";
 
             arrFieldsValues[7][0] = "ModifiedStartTime1";
-            // Hours and minutes are joined without padding here: 14:30 gives "1430", and 9:05
-            // gives "95".
-            arrFieldsValues[7][1] = dt.getHours()+""+dt.getMinutes()+"";
+            // Zero-padded HHmm, as startTime1: 9:05 gives "0905".
+            arrFieldsValues[7][1] = String.format("%02d", dt.getHours()) + String.format("%02d", dt.getMinutes());
 
             arrFieldsValues[8][0] = "isGPSCaptured_Modified";
             arrFieldsValues[8][1] = "0";
@@ -891,10 +889,10 @@ public class Login extends Activity {
 	}
 
     /**
-     * yyyyMMddhhmmss from the current time, for example "20240307020509" at 14:05:09.
+     * yyyyMMddHHmmss from the current time, for example "20240307140509" at 14:05:09.
      */
     private String GenerateUniqueNumber(){
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         java.util.Date dt = Calendar.getInstance().getTime();
         return sdf.format(dt);
     }
@@ -936,7 +934,7 @@ public class Login extends Activity {
         // With the prefix shown, prefix plus serial must be exactly lenRespId characters long.
         if(tvRespConst.getVisibility() == View.VISIBLE){
             if (tvRespConst.getText().toString().length() + editResp.getText().toString().length() != ClsDeclaration.lenRespId) {
-                selectionMsg = "Please Enter " + (tvRespConst.getText().toString().length() - editResp.getText().toString().length()) + " digit serial number";
+                selectionMsg = "Please Enter " + (ClsDeclaration.lenRespId - tvRespConst.getText().toString().length()) + " digit serial number";
                 editResp.requestFocus();
                 editResp.setError(selectionMsg);
                 return true;

@@ -408,7 +408,6 @@ public class RespondentDetails extends Activity {
 					rb.setText(fieldcapt);
 					rb.setTextSize(scrsize);
 					rb.setTypeface(null, Typeface.BOLD);
-					rb.setChecked(true);
 					rb.setId(i);
 
 					if (posrow != 0) {
@@ -910,8 +909,8 @@ public class RespondentDetails extends Activity {
 					LayoutInflater inflator = getLayoutInflater();
 					final RelativeLayout rl = (RelativeLayout) inflator
 							.inflate(R.layout.activity_photocapture, null);
-					// The "0" prefix means this photo field is not required by checkForValidation.
-					rl.setTag("0_" + fieldcapt + ":" + fieldvariablename);
+					// A prefix of "1" makes the photo required in checkForValidation.
+					rl.setTag(argScno + "_" + fieldcapt + ":" + fieldvariablename);
 					rl.setId(i);
 					if (posrow != 0) {
 						gridrow++;
@@ -1204,9 +1203,9 @@ public class RespondentDetails extends Activity {
 							}
 						}
 					}
-					// MobileNo's minimum length applies even when it is not required, but only if
+					// Mobileno's minimum length applies even when it is not required, but only if
 					// something was typed.
-					if (fieldNm.equals("MobileNo")) {
+					if (fieldNm.equals("Mobileno")) {
 						if (!et.getText().toString().trim().equals("")) {
 							int minlen = Integer.parseInt(child.getTag(
 									R.string.tagRespDtlsMinLength).toString());
