@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -79,5 +82,15 @@ public abstract class AppTest {
     static void answer(int which) {
         dialog().getButton(which).performClick();
         idle();
+    }
+
+    /** A connection to the machine's MariaDB with the app's schema created. */
+    static Connection database() throws Exception {
+        Class.forName("org.mariadb.jdbc.Driver");
+        Connection db = DriverManager.getConnection("jdbc:mariadb://localhost:3306/", "root", "");
+        for (String sql : Files.readString(Paths.get("src/main/sql/schema.sql")).split(";"))
+            if (!sql.replaceAll("--.*", "").isBlank())
+                db.createStatement().execute(sql);
+        return db;
     }
 }

@@ -75,6 +75,7 @@ public class LoginTest extends AppTest {
         assertEquals("Ravi 11111 Asha 22222", text(login, R.id.editTLName) + " " + text(login, R.id.editTLCode)
                 + " " + text(login, R.id.editIntName) + " " + text(login, R.id.editIntCode));
         assertNotNull(((ImageView) login.findViewById(R.id.imgdp)).getDrawable());
+        assertTrue(new java.io.File(ClsDeclaration.ScreenshotDirectory + "Login.png").length() > 0);
     }
 
     @Test
