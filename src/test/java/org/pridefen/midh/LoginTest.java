@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +32,8 @@ import java.util.Properties;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
@@ -80,6 +85,12 @@ public class LoginTest extends AppTest {
 
     @Test
     public void newInterviewRegistersTheIdAndOpensRespondentDetails() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.simulateLocation(fix);
         Login login = newInterview("001");
         String id = PREFIX + "001";
 
@@ -91,6 +102,8 @@ public class LoginTest extends AppTest {
                 + field(record, "TL_Name") + " " + field(record, "Interviewer_Name") + " " + field(record, "Device_Id") + " "
                 + field(record, "Successful") + " " + field(record, "SWVersion"));
         assertTrue(field(record, "startTime1").matches("\\d{4}"));
+        assertEquals("18.52 73.85 1 1", field(record, "Latitude") + " " + field(record, "Longitude") + " "
+                + field(record, "isGPSEnabled") + " " + field(record, "isGPSCaptured"));
         assertTrue(field(record, "UniqRespId").matches("D01\\d{14}" + id));
         assertEquals(TODAY_FILE, parse(ClsDeclaration.EditDetailsPath).getElementsByTagName("MIDH" + id).item(0).getTextContent());
         Properties log = new Properties();
