@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,12 +106,25 @@ public class Activity_clearStorage extends Activity {
 		lstPhoto.setAdapter(adpClearStorage);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The connection stays open for the rescan after each deletion, until the screen closes.
+		try {
+			if (mftpclient != null && mftpclient.isConnected())
+				mftpclient.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	// Lists local photos that already exist on the FTP server; only those can be deleted
 	private void getPhotoDetails() {
-		// Totals and list are reset so a rescan after deletion starts from zero.
+		// Totals and list are reset so a rescan after deletion starts from zero. The rows are
+		// gathered apart and replace the adapter's list on the UI thread.
 		TotalPhotoSize = 0;
 		TotalPhotoSizeToBeDeleted = 0;
-		listModelClearStorage.clear();
+		final List<Model_ClearStorage> foundModelClearStorage = new ArrayList<Model_ClearStorage>();
 		String location = ClsDeclaration.PhotoDirectory + ClsDeclaration.gcentreName + "/";
 		File f = new File(location);
 		int count = 0;
@@ -165,7 +179,7 @@ public class Activity_clearStorage extends Activity {
 							Bitmap bmp = BitmapFactory.decodeFile(ffc.getPath() + "/" + tmbName);
 							modelClearStorage.setBmp(bmp);
 							// count always equals the list size here, so this appends.
-							listModelClearStorage.add(count, modelClearStorage);
+							foundModelClearStorage.add(count, modelClearStorage);
 							count++;
 							}
 						}
@@ -179,7 +193,8 @@ public class Activity_clearStorage extends Activity {
 
 				@Override
 				public void run() {
-
+					listModelClearStorage.clear();
+					listModelClearStorage.addAll(foundModelClearStorage);
 					adpClearStorage.notifyDataSetChanged();
 				}
 			});
@@ -194,7 +209,7 @@ public class Activity_clearStorage extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Always true, because doInBackground returns true even when connect or login fails.
+			// False when the server can't be reached or refuses the login.
 			if (result) {
 				if (pDialog.isShowing())
 					pDialog.dismiss();
@@ -223,6 +238,12 @@ public class Activity_clearStorage extends Activity {
 					tvSize.setText("No photos can be deleted to free up space");
 			
 				}
+			} else {
+				pDialog.dismiss();
+				ivClear.setVisibility(View.INVISIBLE);
+				btnselectall.setVisibility(View.INVISIBLE);
+				pgb.setVisibility(View.INVISIBLE);
+				tvSize.setText("Could not connect to the photo server");
 			}
 		}
 
@@ -231,10 +252,12 @@ public class Activity_clearStorage extends Activity {
 			try {
 				mftpclient = new FTPClient();
 				mftpclient.connect(InetAddress.getByName(ClsDeclaration.FTPVOPath));
-				mftpclient.login(ClsDeclaration.FTPVOUName, ClsDeclaration.FTPVOPwd);
+				if (!mftpclient.login(ClsDeclaration.FTPVOUName, ClsDeclaration.FTPVOPwd))
+					return false;
 				getPhotoDetails();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			return true;
@@ -313,8 +336,7 @@ public class Activity_clearStorage extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result) {
-				// The rescan rebuilds the list and totals from the files left on disk.
-				getPhotoDetails();
+				// The rescan in doInBackground rebuilt the list and totals from the files left on disk.
 				adpClearStorage.notifyDataSetChanged();
 				ivClear.clearAnimation();
 				// An empty list after the rescan means every server-backed photo was removed.
@@ -331,6 +353,7 @@ public class Activity_clearStorage extends Activity {
 		@Override
 		protected Boolean doInBackground(String... arg0) {
 			deletePhotos();
+			getPhotoDetails();
 			return true;
 		}
 

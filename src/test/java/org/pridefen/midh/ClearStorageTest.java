@@ -2,6 +2,7 @@ package org.pridefen.midh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,11 +13,23 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.After;
@@ -29,6 +42,7 @@ public class ClearStorageTest extends AppTest {
     static final String SERVER = ClsDeclaration.projectDirectory + "ftp/";
     static final String REMOTE = SERVER + "MediaFiles/MIDH/PhotoCaptFiles/Maharashtra/";
     FtpServer server;
+    final Map<String, Ftplet> ftplets = new HashMap<String, Ftplet>();
 
     /** Starts the FTP server on its standard port with the app's user, home SERVER. */
     void startServer() throws Exception {
@@ -41,6 +55,7 @@ public class ClearStorageTest extends AppTest {
         user.setPassword(ClsDeclaration.FTPVOPwd);
         user.setHomeDirectory(SERVER);
         factory.getUserManager().save(user);
+        factory.setFtplets(ftplets);
         new File(REMOTE).mkdirs();
         server = factory.createServer();
         server.start();
@@ -117,12 +132,62 @@ public class ClearStorageTest extends AppTest {
     }
 
     @Test
-    public void nothingToDeleteWhenTheServerHoldsNone() throws Exception {
+    public void theListViewIsToldOfEachRowTheScanFinds() throws Exception {
+        photo("01D0127001", "MIDH_20261201101010_01D0127001_UnitPhoto.jpg", 300, true);
+        photo("01D0127002", "MIDH_20261203101010_01D0127002_UnitPhoto.jpg", 300, true);
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        AtomicInteger lists = new AtomicInteger();
+        // The server holds the second folder's listing until the test has looked at the list.
+        ftplets.put("hold", new DefaultFtplet() {
+            @Override
+            public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                try {
+                    if (request.getCommand().equals("LIST") && lists.incrementAndGet() == 2) {
+                        held.countDown();
+                        release.await(10, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return super.beforeCommand(session, request);
+            }
+        });
+        startServer();
+        Activity_clearStorage screen = Robolectric.buildActivity(Activity_clearStorage.class).setup().get();
+        assertTrue(held.await(10, TimeUnit.SECONDS));
+        assertEquals(screen.lstPhoto.getCount(), screen.adpClearStorage.getCount());
+        release.countDown();
+        waitFor(() -> !screen.pDialog.isShowing());
+        assertEquals(2, screen.lstPhoto.getCount());
+    }
+
+    @Test
+    public void aRescanThatFailsAfterDeletingIsNotShownAsStorageCleared() throws Exception {
+        photo("01D0127001", "MIDH_20261201101010_01D0127001_UnitPhoto.jpg", 300, true);
+        photo("01D0127002", "MIDH_20261203101010_01D0127002_UnitPhoto.jpg", 300, true);
+        startServer();
+        Activity_clearStorage screen = open();
+        screen.adpClearStorage.getView(0, null, screen.lstPhoto).findViewById(R.id.chkselect).performClick();
+        server.stop();
+        click(screen, R.id.ivClearStorage);
+        waitFor(() -> screen.ivClear.getAnimation() == null);
+        assertEquals(1, new File(PHOTOS).list().length);
+        assertNotEquals("Storage cleared", text(screen, R.id.tvPercentage));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.ivClearSuccess).getVisibility());
+    }
+
+    @Test
+    public void nothingToDeleteWhenTheServerHoldsNoneAndAnErrorWhenItIsDown() throws Exception {
         photo("01D0127001", "MIDH_20261202101010_01D0127001_Other.jpg", 400, false);
+        Activity_clearStorage offline = open();
+        assertEquals("Could not connect to the photo server", text(offline, R.id.tvSize));
+        assertEquals(View.INVISIBLE, offline.findViewById(R.id.ivClearStorage).getVisibility());
+
         startServer();
         Activity_clearStorage screen = open();
         assertEquals(0, screen.adpClearStorage.getCount());
         assertEquals("No photos can be deleted to free up space", text(screen, R.id.tvSize));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvSize).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.ivClearStorage).getVisibility());
     }
 
