@@ -92,6 +92,8 @@ public class Adapter_Clear_Storage extends BaseAdapter {
 		final Bitmap bmp = model_clear_storage.getBmp();
 		if(bmp!=null)
 		viewHolder.ivPhoto.setImageBitmap(bmp);
+		else
+		viewHolder.ivPhoto.setImageDrawable(null);
 		
 		viewHolder.ivPhoto.setOnClickListener(new View.OnClickListener() {
 			
