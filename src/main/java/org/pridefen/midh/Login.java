@@ -1026,6 +1026,7 @@ public class Login extends Activity {
 				strLine = reader.readLine();
 				cnt++;
 			}
+			reader.close();
 			newDocRoot.appendChild(newDoc);
 			((CAPIStructure) this.getApplication()).setDataRow(newDoc);
 
@@ -1272,7 +1273,7 @@ public class Login extends Activity {
                         ((CAPIStructure)getApplication()).setDataRow(newDoc);
                         ClsDeclaration.isInEditMode = blnEdit;
                         finish();
-                        ClsDeclaration.RunningRespId = editResp.getText().toString();
+                        ClsDeclaration.RunningRespId = currentRespId.substring(tvRespConst.getText().length());
                         clsFn.updateDataFileEditLogDetails(new String[]{ EditedFile_Datatablename }, "Y");
                         Intent inP = new Intent(getApplicationContext(), RespondentDetails.class);
                         startActivity(inP);
