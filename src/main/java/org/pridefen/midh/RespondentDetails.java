@@ -247,9 +247,9 @@ public class RespondentDetails extends Activity {
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					paramsImg.setMargins(5, 5, 5, 5);
 					ImageView capimg = new ImageView(this);
-					try {
+					try (InputStream imgStream = getAssets().open(imgcapipath)) {
 						Drawable imagedefault = Drawable.createFromStream(
-								getAssets().open(imgcapipath), null);
+								imgStream, null);
 						capimg.setImageDrawable(imagedefault);
 						capimg.setScaleType(ImageView.ScaleType.FIT_XY);
 					} catch (Exception e1) {
@@ -1074,7 +1074,7 @@ public class RespondentDetails extends Activity {
 		String tagName = v.getTag().toString();
 		String selView = tagName.substring(0, tagName.indexOf("_"));
 		try {
-			for (int row = 0; row < parentLayout.getChildCount() - 1; row++) {
+			for (int row = 0; row < parentLayout.getChildCount(); row++) {
 				LinearLayout llParent = (LinearLayout) parentLayout
 						.getChildAt(row);
 
@@ -1614,7 +1614,9 @@ public class RespondentDetails extends Activity {
 			return;
 
 		for (int row = 0; row < parentLayout.getChildCount(); row++) {
-			child = parentLayout.getChildAt(row);
+			// Each row's control sits last in its LinearLayout, after any caption image.
+			LinearLayout llParent = (LinearLayout) parentLayout.getChildAt(row);
+			child = llParent.getChildAt(llParent.getChildCount() - 1);
 
 			if (child instanceof RadioButton) {
 				viewTag = child.getTag().toString();
