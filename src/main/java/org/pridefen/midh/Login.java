@@ -587,7 +587,7 @@ public class Login extends Activity {
 			if (!xmlFile.exists()) {
 				FileOutputStream fout = new FileOutputStream(strRespId);
 				nodeXML.setOutput(fout, "UTF-8");
-				nodeXML.startDocument(null, Boolean.valueOf(true));
+				nodeXML.startDocument(null, true);
 				nodeXML.setFeature(
 						"http://xmlpull.org/v1/doc/features.html#indent-output",
 						true);
@@ -634,28 +634,23 @@ public class Login extends Activity {
 			String pwId = "";
 			if (nodeRespID.getLength() == 0) {
 				pwId = String.format(strPattern, 1);
-				newRespId = (new StringBuilder(String.valueOf(newRespId)))
-						.append("").append("").append(pwId).append("")
-						.toString();
+				newRespId = newRespId + pwId;
                 RespsrNo = pwId;
 			} else {
 				// The last entry in document order is taken as the highest serial. This holds
 				// because UpdateRespRef always appends at the end of the root.
 				newRespId = nodeRespID.item(nodeRespID.getLength() - 1)
 						.getChildNodes().item(0).getTextContent();
-				pwId = (new StringBuilder(String.valueOf(pwId))).append("")
-						.append("").append(newRespId).append("").toString();
+				pwId = pwId + newRespId;
 				// The characters after the prefix, up to lenRespId, are the serial. A last id of
 				// prefix + "042" gives "042", then 42 + 1 = 43, formatted as "043".
 				String sub = pwId.substring(RespConst.length(), lenRespId);
 				RespsrNo = sub;
-				Integer respidval = Integer.valueOf(Integer.parseInt(sub));
-				respidval = Integer.valueOf(respidval.intValue() + 1);
+				int respidval = Integer.parseInt(sub);
+				respidval = respidval + 1;
 				pwId = String.format(strPattern, respidval);
                 RespsrNo = pwId;
-				newRespId = (new StringBuilder(String.valueOf(RespConst)))
-						.append("").append("").append(pwId).append("")
-						.toString();
+				newRespId = RespConst + pwId;
 
 			}
 
@@ -971,7 +966,7 @@ public class Login extends Activity {
 				FileOutputStream fout = new FileOutputStream(fxml);
 				XmlSerializer nodeXML = Xml.newSerializer();
 				nodeXML.setOutput(fout, "UTF-8");
-				nodeXML.startDocument(null, Boolean.valueOf(true));
+				nodeXML.startDocument(null, true);
 				nodeXML.setFeature(
 						"http://xmlpull.org/v1/doc/features.html#indent-output",
 						true);
@@ -1091,7 +1086,7 @@ public class Login extends Activity {
 				FileOutputStream fout = new FileOutputStream(file);
 				XmlSerializer serializer = Xml.newSerializer();
 				serializer.setOutput(fout, "UTF-8");
-				serializer.startDocument(null, Boolean.valueOf(true));
+				serializer.startDocument(null, true);
 				serializer.setFeature(
 						"http://xmlpull.org/v1/doc/features.html#indent-output",
 						true);
@@ -1361,7 +1356,7 @@ public class Login extends Activity {
                 status = "Not Applicable";
                 FileOutputStream fout = new FileOutputStream(ClsDeclaration.latLngXMLPath);
                 serializer.setOutput(fout, "UTF-8");
-                serializer.startDocument(null, Boolean.valueOf(true));
+                serializer.startDocument(null, true);
                 serializer.setFeature(
                         "http://xmlpull.org/v1/doc/features.html#indent-output",
                         true);

@@ -1464,7 +1464,7 @@ public class RespondentDetails extends Activity {
 			FileOutputStream mFileOutStream = new FileOutputStream(xmlLiveFile);
 			XmlSerializer mSerializer = Xml.newSerializer();
 			mSerializer.setOutput(mFileOutStream, "UTF-8");
-			mSerializer.startDocument(null, Boolean.valueOf(true));
+			mSerializer.startDocument(null, true);
 			mSerializer
 					.setFeature(
 							"http://xmlpull.org/v1/doc/features.html#indent-output",
