@@ -109,30 +109,28 @@ public class ClsMain {
         for (int c = 0; c < grdLayout.getChildCount(); c++) {
             View vw = grdLayout.getChildAt(c);
             if (vw instanceof EditText) {
-                if (vw instanceof EditText) {
-                    String tag = (String) vw.getTag(R.string.tagTxtField);
-                    String dkvalue = ((EditText) vw).getTag(R.string.tagTextDKCS).toString();
-                    boolean blnCompulsory=true;
-                    // On this page these three fields are not treated as compulsory, so they keep
-                    // their value even when DK is "99".
-                    if (ClsDeclaration.pgno == ClsMIDH.pgPC_C_6) {
-                        blnCompulsory = !(tag.equals("PC_C_6_1_3") | tag.equals("PC_C_6_2_3") | tag.equals("PC_C_6_3_3"));
+                String tag = (String) vw.getTag(R.string.tagTxtField);
+                String dkvalue = vw.getTag(R.string.tagTextDKCS).toString();
+                boolean blnCompulsory=true;
+                // On this page these three fields are not treated as compulsory, so they keep
+                // their value even when DK is "99".
+                if (ClsDeclaration.pgno == ClsMIDH.pgPC_C_6) {
+                    blnCompulsory = !(tag.equals("PC_C_6_1_3") | tag.equals("PC_C_6_2_3") | tag.equals("PC_C_6_3_3"));
+                }
+                String strValue = edataRow.getElementsByTagName(tag).item(0).getTextContent();
+                if (strValue == null) {
+                    strValue = "";
+                }
+                if (!dkvalue.equals("0")) {
+                    String strdkValue = edataRow.getElementsByTagName(dkvalue).item(0).getTextContent();
+                    if (strdkValue == null) {
+                        strdkValue = "";
                     }
-                    String strValue = edataRow.getElementsByTagName(tag).item(0).getTextContent();
-                    if (strValue == null) {
+                    if (blnCompulsory & strdkValue.equals("99")) {
                         strValue = "";
                     }
-                    if (!dkvalue.equals("0")) {
-                        String strdkValue = edataRow.getElementsByTagName(dkvalue).item(0).getTextContent();
-                        if (strdkValue == null) {
-                            strdkValue = "";
-                        }
-                        if (blnCompulsory & strdkValue.equals("99")) {
-                            strValue = "";
-                        }
-                    }
-                    ((EditText) vw).setText(strValue);
                 }
+                ((EditText) vw).setText(strValue);
             }
         }
     }
@@ -175,25 +173,23 @@ public class ClsMain {
         for (int c = 0; c < grdLayout.getChildCount(); c++) {
             View vw = grdLayout.getChildAt(c);
             if (vw instanceof NumberPicker) {
-                if (vw instanceof NumberPicker) {
-                    String tag = (String) vw.getTag(R.string.tagTxtField);
-                    String dkvalue = ((NumberPicker) vw).getTag(R.string.tagTextDKCS).toString();
-                    String strValue = ClsDeclaration.gdataRow.getElementsByTagName(tag).item(0).getTextContent();
-                    if (strValue == null) {
+                String tag = (String) vw.getTag(R.string.tagTxtField);
+                String dkvalue = vw.getTag(R.string.tagTextDKCS).toString();
+                String strValue = ClsDeclaration.gdataRow.getElementsByTagName(tag).item(0).getTextContent();
+                if (strValue == null) {
+                    strValue = "";
+                }
+                if (!dkvalue.equals("0")) {
+                    String strdkValue = ClsDeclaration.gdataRow.getElementsByTagName(dkvalue).item(0).getTextContent();
+                    if (strdkValue == null) {
+                        strdkValue = "";
+                    }
+                    if (strdkValue.equals("99")) {
                         strValue = "";
                     }
-                    if (!dkvalue.equals("0")) {
-                        String strdkValue = ClsDeclaration.gdataRow.getElementsByTagName(dkvalue).item(0).getTextContent();
-                        if (strdkValue == null) {
-                            strdkValue = "";
-                        }
-                        if (strdkValue.equals("99")) {
-                            strValue = "";
-                        }
-                    }
-                    if(!strValue.equals("")){
-                        ((NumberPicker) vw).setValue(Integer.parseInt(strValue));
-                    }
+                }
+                if(!strValue.equals("")){
+                    ((NumberPicker) vw).setValue(Integer.parseInt(strValue));
                 }
             }
         }
