@@ -49,10 +49,10 @@ public class ClsMail extends Authenticator {
     }
 
     /**
-     * Only MT_DeviceReg (1) sends anything; other types are ignored.
+     * Only MT_DeviceReg sends anything; other types are ignored.
      */
     public void sendMail(int MailType){
-        if(MailType==1) {
+        if(MailType==MT_DeviceReg) {
             onSendDevRegistration();
         }
     }
