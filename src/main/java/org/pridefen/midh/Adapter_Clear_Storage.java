@@ -99,7 +99,7 @@ public class Adapter_Clear_Storage extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				PopupToAddToCart(bmp,pContext);
+				PopupZoomedPhoto(bmp,pContext);
 			}
 		});
 		
@@ -126,29 +126,29 @@ public class Adapter_Clear_Storage extends BaseAdapter {
 	/**
 	 * Shows the row's thumbnail enlarged in a dialog that its close icon dismisses.
 	 */
-	private void PopupToAddToCart(Bitmap bmp,Context pContext) {
+	private void PopupZoomedPhoto(Bitmap bmp,Context pContext) {
 
-		final Dialog dlgcat = new Dialog(pContext);
+		final Dialog dlgZoom = new Dialog(pContext);
 
-		dlgcat.setContentView(R.layout.layout_zoom_cart_popup);
+		dlgZoom.setContentView(R.layout.layout_zoom_cart_popup);
 		
 
-		ImageView imgZoomImage = (ImageView) dlgcat
+		ImageView imgZoomImage = (ImageView) dlgZoom
 				.findViewById(R.id.imgBrand);
 		imgZoomImage.setImageBitmap(bmp);
 		
-		ImageView ivClose = (ImageView) dlgcat
+		ImageView ivClose = (ImageView) dlgZoom
 				.findViewById(R.id.close);
 		
 		ivClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dlgcat.dismiss();
+				dlgZoom.dismiss();
 			}
 		});
 
-		dlgcat.show();
+		dlgZoom.show();
 
 
 
