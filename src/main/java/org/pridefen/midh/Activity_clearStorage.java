@@ -132,13 +132,12 @@ public class Activity_clearStorage extends Activity {
 			File[] ff = f.listFiles();
 			for (File folder : ff) {
 				if (folder.isDirectory()) {
-					File ffc = new File(folder.getAbsolutePath());
-					String foldername = ffc.getName();
+					String foldername = folder.getName();
 					final String mRemoteDir = mRemoteDirectory + File.separator+foldername;
 					// The server listing is fetched once per local folder, and each local file is
 					// then matched against it by exact name.
 					FTPFile[] serverfiles = mftpclient.listFiles(mRemoteDir);
-					File[] filess = ffc.listFiles();
+					File[] filess = folder.listFiles();
 					for (File fc : filess) {
 						String fname = fc.getName();
 						final String tmbName = fc.getName().replace(".jpg", ".tmb.jpg");
@@ -147,10 +146,10 @@ public class Activity_clearStorage extends Activity {
 						if (!fname.contains(".tmb")) {
 							String filesize = "";
 							String capturedon = "";
-							boolean isdeleted = false;
+							boolean isOnServer = false;
 							for (int i = 0; i < serverfiles.length; i++) {
 								if (serverfiles[i].getName().equals(fname)) {
-									isdeleted = true;
+									isOnServer = true;
 									filesize = getFileSize(fc.length());
 									TotalPhotoSizeToBeDeleted += fc.length();
 									// The second underscore-separated part must start with year,
@@ -171,12 +170,12 @@ public class Activity_clearStorage extends Activity {
 							// is on the server.
 							TotalPhotoSize += fc.length();
 							
-							if(isdeleted)
+							if(isOnServer)
 							{
 								Model_ClearStorage modelClearStorage = new Model_ClearStorage(fc.getAbsolutePath(),
 									fname, filesize, capturedon);
-							modelClearStorage.setmImageRespPath(ffc.getPath());
-							Bitmap bmp = BitmapFactory.decodeFile(ffc.getPath() + "/" + tmbName);
+							modelClearStorage.setmImageRespPath(folder.getPath());
+							Bitmap bmp = BitmapFactory.decodeFile(folder.getPath() + "/" + tmbName);
 							modelClearStorage.setBmp(bmp);
 							// count always equals the list size here, so this appends.
 							foundModelClearStorage.add(count, modelClearStorage);
@@ -198,8 +197,8 @@ public class Activity_clearStorage extends Activity {
 					adpClearStorage.notifyDataSetChanged();
 				}
 			});
-		} catch (Exception elxception) {
-			elxception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
