@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 public class AboutVKSActivity extends Activity {
 
-	WebView WebOverQuota;
+	WebView WebAbout;
 	String url="http://www.maker.example/aboutus.html";
 	ProgressBar pgbBar;
 	@Override
@@ -17,21 +17,21 @@ public class AboutVKSActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_vks);
 
-		WebOverQuota=(WebView)findViewById(R.id.webView);
+		WebAbout=(WebView)findViewById(R.id.webView);
 		pgbBar=(ProgressBar)findViewById(R.id.progressBar);
 		pgbBar.setVisibility(View.VISIBLE);
-		WebOverQuota.getSettings().setJavaScriptEnabled(true); // enable java script
-        WebOverQuota.getSettings().setSupportZoom(true);
-        WebOverQuota.getSettings().setBuiltInZoomControls(true);
-        WebOverQuota.setWebViewClient(new QuotawebViewClient());
-		WebOverQuota.loadUrl(url);
+		WebAbout.getSettings().setJavaScriptEnabled(true); // enable java script
+        WebAbout.getSettings().setSupportZoom(true);
+        WebAbout.getSettings().setBuiltInZoomControls(true);
+        WebAbout.setWebViewClient(new AboutWebViewClient());
+		WebAbout.loadUrl(url);
 
 	}
 	/**
 	 * Keeps every link inside this WebView and hides the progress bar once any page finishes
 	 * loading.
 	 */
-	private class QuotawebViewClient extends WebViewClient {
+	private class AboutWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
