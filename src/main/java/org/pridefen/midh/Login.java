@@ -91,7 +91,7 @@ public class Login extends Activity {
     TextView tvtitleText, tvRespname, tvError;
     public static String editrespid="";
     GridLayout gridlayout;
-    CheckBox chkdevice;
+    CheckBox chkRespondent;
     int gridlayout_bgColor;
 	EditText editResp, editTLCode, editTLName, editIntCode, editIntName;
     ImageButton btnEdit;
@@ -119,7 +119,7 @@ public class Login extends Activity {
 	boolean blnEdit, blnNewxml = false;
 
     GPSTracker gps;
-    List<String> device_list;
+    List<String> selectedRespondents;
 
     String RespsrNo, RespConst, mDevMobNo = "", mIMEINo = "", EditedFile_Datatablename;
     final static int lenRespSrNo = 3;
@@ -218,18 +218,18 @@ public class Login extends Activity {
 
             @Override
             public void onClick(View v) {
-                // device_list is filled by CheckedChangeListener, which keeps at most one entry,
-                // each in the form "id:name".
-                if (device_list.isEmpty()) {
+                // selectedRespondents is filled by CheckedChangeListener, which keeps at most one
+                // entry, each in the form "id:name".
+                if (selectedRespondents.isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Please select one respondent", Toast.LENGTH_SHORT).show();
-                } else if (device_list.size() > 1) {
+                } else if (selectedRespondents.size() > 1) {
                     Toast.makeText(getApplicationContext(), "Please select only one respondent", Toast.LENGTH_SHORT).show();
                 } else {
 
                     // The split is at the first ':', so the id must not contain one; a ':' inside
                     // the name stays in the name.
-                    editrespid = device_list.get(0).substring(0, device_list.get(0).indexOf(":"));
-                    String editrespname = device_list.get(0).substring(device_list.get(0).indexOf(":") + 1);
+                    editrespid = selectedRespondents.get(0).substring(0, selectedRespondents.get(0).indexOf(":"));
+                    String editrespname = selectedRespondents.get(0).substring(selectedRespondents.get(0).indexOf(":") + 1);
                     relLogin.setVisibility(View.VISIBLE);
                     fleditrec.setVisibility(View.INVISIBLE);
                     tvRespname.setVisibility(View.VISIBLE);
@@ -1204,15 +1204,15 @@ public class Login extends Activity {
             String tag = chkbox.getTag().toString();
 
             // only one respondent may be selected at a time
-            if (device_list.isEmpty()) {
+            if (selectedRespondents.isEmpty()) {
                if (isChecked) {
-                   device_list.add(tag);
+                   selectedRespondents.add(tag);
                } else {
-                   device_list.remove(tag);
+                   selectedRespondents.remove(tag);
                }
             } else {
                 if (!isChecked) {
-                    device_list.remove(tag);
+                    selectedRespondents.remove(tag);
                 } else {
                     // Unchecking the newly ticked box calls this listener again with isChecked
                     // false. The tag being removed is not in the list, so the one existing
@@ -1222,7 +1222,7 @@ public class Login extends Activity {
                 }
             }
             // The edit button is shown only while a respondent is selected.
-            if (device_list.isEmpty()) {
+            if (selectedRespondents.isEmpty()) {
                 btnEditRec.setVisibility(View.INVISIBLE);
             } else {
                 btnEditRec.setVisibility(View.VISIBLE);
@@ -1518,13 +1518,13 @@ public class Login extends Activity {
                                 }else {
                                     // checkbox tagged with "respondent id:respondent name"
                                     cellcontent = newTable.getElementsByTagName(col_name[col+1]).item(0).getTextContent() + ":" + newTable.getElementsByTagName(col_name[col + 2]).item(0).getTextContent();
-                                    chkdevice = new CheckBox(this);
-                                    chkdevice.setBackgroundResource(R.drawable.customchk);
-                                    chkdevice.setLayoutParams(gp);
+                                    chkRespondent = new CheckBox(this);
+                                    chkRespondent.setBackgroundResource(R.drawable.customchk);
+                                    chkRespondent.setLayoutParams(gp);
                                     CheckedChangeListener ccl = new CheckedChangeListener();
-                                    chkdevice.setOnCheckedChangeListener(ccl);
-                                    chkdevice.setTag(cellcontent);
-                                    gridlayout.addView(chkdevice, col);
+                                    chkRespondent.setOnCheckedChangeListener(ccl);
+                                    chkRespondent.setTag(cellcontent);
+                                    gridlayout.addView(chkRespondent, col);
                                 }
 
                             }
@@ -1555,7 +1555,7 @@ public class Login extends Activity {
     private void createtblheader(String[] col_name) {
         gridlayout.removeAllViews();
         table.removeAllViews();
-        device_list = new ArrayList<String>();
+        selectedRespondents = new ArrayList<String>();
         int column = 0;
         etSearch.setError(null);
 
