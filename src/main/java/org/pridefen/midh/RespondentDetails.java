@@ -177,7 +177,7 @@ public class RespondentDetails extends Activity {
 				// When the district list is available, a District Name row is always built as a
 				// spinner (type 6), whatever type the row gives.
 				isDistrictField = fieldcapt.equals("District Name")
-						&& ClsMIDH.isDistrictListAvailable ? true : false;
+						&& ClsMIDH.isDistrictListAvailable;
 
 				if (isDistrictField == true)
 					fldtype = 6;
@@ -585,11 +585,9 @@ public class RespondentDetails extends Activity {
 											if (spnfldName
 													.equals("Others District Specify")) {
 												if (code.equals("098")) {
-													((EditText) child1)
-															.setVisibility(View.VISIBLE);
+													et.setVisibility(View.VISIBLE);
 												} else {
-													((EditText) child1)
-															.setVisibility(View.INVISIBLE);
+													et.setVisibility(View.INVISIBLE);
 													// The hidden field is emptied so stale text cannot
 													// be saved. An invisible field is also skipped by
 													// validation.
@@ -598,11 +596,9 @@ public class RespondentDetails extends Activity {
 											} else if (spnfldName
 													.equals("Other Unit Specify")) {
 												if (codeUnit.equals("18")) {
-													((EditText) child1)
-															.setVisibility(View.VISIBLE);
+													et.setVisibility(View.VISIBLE);
 												} else {
-													((EditText) child1)
-															.setVisibility(View.INVISIBLE);
+													et.setVisibility(View.INVISIBLE);
 													et.setText("");
 												}
 											}
@@ -1420,8 +1416,8 @@ public class RespondentDetails extends Activity {
 			ClsCapiupdate.mTempLangCodeSel = langCode;
 			ClsCapiupdate.mTempLangSel = langName;
 
-			// Translation is off only for code "01".
-			if (langCode.equals("01"))
+			// Translation is off only for English.
+			if (langCode.equals(ClsDeclaration.EnglishLangCode))
 				ClsDeclaration.gblnTranslation = false;
 			else
 				ClsDeclaration.gblnTranslation = true;
@@ -1485,10 +1481,10 @@ public class RespondentDetails extends Activity {
 
 			Document doc = objDocBuilder.parse(new File(LiveStatusPath));
 
-			// The respondent's element is removed before getBackupDoc1 appends a fresh copy, so
+			// The respondent's element is removed before getLiveStatusDoc appends a fresh copy, so
 			// the id stays unique.
 			deleteElementFromXml(doc, respId);
-			doc = getBackupDoc1(doc);
+			doc = getLiveStatusDoc(doc);
 			LiveStatusPath = LiveStatusPath.replace(" ", "\\");
 			doc.setDocumentURI(LiveStatusPath);
 			objFun.writeDataToXML(doc, LiveStatusPath);
@@ -1538,7 +1534,7 @@ public class RespondentDetails extends Activity {
 	 * missing, the exception is caught before the append, and the document comes back without the
 	 * respondent.
 	 */
-	private Document getBackupDoc1(Document doc) {
+	private Document getLiveStatusDoc(Document doc) {
 
 		Element root = doc.getDocumentElement();
 		try {
