@@ -94,7 +94,7 @@ public class ClsMail extends Authenticator {
         DateFormat dateFormat = new SimpleDateFormat(ClsDeclaration.emailTimePattern);
         String strDate = dateFormat.format(date);
 
-        String DevModel=android.os.Build.DEVICE;
+        String DevModel=Build.DEVICE;
 
         String email_msg_body="<body> <h1 style =color:pink > Details Of Device Registration </h1>" + "<table border = 2> " +
                 "<tr> <th> ID </th><td> <b>"+ ClsDeclaration.gdeviceId + "</td>  </tr>"+ " <tr> <th>Center </th>"	+" <td> \t" + ClsDeclaration.gcentreName + "</td>" + "  </tr>"+
