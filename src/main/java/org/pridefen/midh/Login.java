@@ -179,7 +179,7 @@ public class Login extends Activity {
                     // respondent id (recType 3). Anything else, including a leading space,
                     // searches by respondent name (recType 2).
                     char first = strsearch.charAt(0);
-                    Boolean isDigit = (first >= '0' && first <= '9');
+                    boolean isDigit = (first >= '0' && first <= '9');
                     if (isDigit & strsearch.length() < 10) {
                         createtblheader(Table_titles);
                         showEditRecordTable(strsearch, irespmobno);
@@ -630,7 +630,7 @@ public class Login extends Activity {
 			RespConst = newRespId;
 			// The serial width is whatever is left of lenRespId after the prefix. For lenRespId 10
 			// and a 7-character prefix the pattern is "%03d", so the first serial is "001".
-			String strPattern = "%0" + String.valueOf(lenRespId - newRespId.length()) + "d";
+			String strPattern = "%0" + (lenRespId - newRespId.length()) + "d";
 			String pwId = "";
 			if (nodeRespID.getLength() == 0) {
 				pwId = String.format(strPattern, 1);
@@ -888,7 +888,7 @@ public class Login extends Activity {
      */
     private String GenerateUniqueNumber(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-        java.util.Date dt = Calendar.getInstance().getTime();
+        Date dt = Calendar.getInstance().getTime();
         return sdf.format(dt);
     }
 
