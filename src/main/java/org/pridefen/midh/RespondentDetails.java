@@ -960,7 +960,7 @@ public class RespondentDetails extends Activity {
 
 					}
 
-					android.widget.RelativeLayout.LayoutParams add_Params = (android.widget.RelativeLayout.LayoutParams) btn
+					RelativeLayout.LayoutParams add_Params = (RelativeLayout.LayoutParams) btn
 							.getLayoutParams();
 
 					// The capture button is forced to 25 by 25, overriding the inflated layout.
@@ -1256,7 +1256,7 @@ public class RespondentDetails extends Activity {
 					// is checked. Radio groups are always checked this way, checkbox groups only
 					// with suffix "1".
 					if (hsCheckBox.containsKey(rdField)) {
-						if (!hsCheckBox.get(rdField).booleanValue()) {
+						if (!hsCheckBox.get(rdField)) {
 							hsCheckBox.put(rdField, rb.isChecked());
 						}
 					} else {
@@ -1279,7 +1279,7 @@ public class RespondentDetails extends Activity {
 
 					if (validationText.equals("1")) {
 						if (hsCheckBox.containsKey(cbName)) {
-							if (!hsCheckBox.get(cbName).booleanValue()) {
+							if (!hsCheckBox.get(cbName)) {
 								hsCheckBox.put(cbName, cb.isChecked());
 							}
 						} else {
@@ -1321,9 +1321,9 @@ public class RespondentDetails extends Activity {
 		// Group checks run after all rows are scanned, so field messages take priority over
 		// "Please select".
 		if (!hsCheckBox.isEmpty()) {
-			for (Object key : hsCheckBox.keySet()) {
-				if (!hsCheckBox.get(key.toString()).booleanValue()) {
-					msg = "Please select " + key.toString();
+			for (String key : hsCheckBox.keySet()) {
+				if (!hsCheckBox.get(key)) {
+					msg = "Please select " + key;
 					return true;
 				}
 			}
