@@ -616,12 +616,12 @@ public class Login extends Activity {
 
 	// builds the next respondent id: prefix (week + device + centre) followed by a zero-padded serial number
 	private String getNEWRespId(Document XmlContentFile, int lenRespId,
-			String selectedcecntre, String deviceid1) {
+			String selectedcentre, String deviceid) {
 		String newRespId = null;
 		try {
 
-			newRespId = ClsDeclaration.DATAWEEK + deviceid1
-					+ selectedcecntre;
+			newRespId = ClsDeclaration.DATAWEEK + deviceid
+					+ selectedcentre;
 			NodeList nodeRespID = XmlContentFile
 					.getElementsByTagName("ReferenceTbl" + newRespId);
 
